@@ -36,6 +36,9 @@ public class LaunchActivity extends Activity {
     private static final String PREF_NAME = "privacy_pref";
     private static final String KEY_AGREED = "privacy_agreed";
 
+    /** The consent dialog, dismissed by either button before this activity finishes. */
+    private Dialog dialog;
+
     /**
      * requestWindowFeature runs before super.onCreate because a window feature must be requested
      * before any content is set; the window setup precedes the consent check so both the dialog
@@ -262,9 +265,12 @@ public class LaunchActivity extends Activity {
                 0, dp2px(48), 1);
         disagreeParams.rightMargin = dp2px(12);
         disagreeButton.setLayoutParams(disagreeParams);
-        // Declining only finishes the activity; the flag stays unset, so the dialog returns on the
-        // next launch.
-        disagreeButton.setOnClickListener(v -> finish());
+        // Declining closes the dialog and finishes the activity; the flag stays unset, so the
+        // dialog returns on the next launch.
+        disagreeButton.setOnClickListener(v -> {
+            dialog.dismiss();
+            finish();
+        });
 
         // 右侧按钮（同意）：渐变背景
         Button agreeButton = new Button(this);
@@ -283,6 +289,7 @@ public class LaunchActivity extends Activity {
             // apply() writes to disk asynchronously but updates the in-memory value at once, so a
             // read made right after already sees true.
             prefs.edit().putBoolean(KEY_AGREED, true).apply();
+            dialog.dismiss();
             launchAdActivity();
         });
 
@@ -291,7 +298,7 @@ public class LaunchActivity extends Activity {
         rootLayout.addView(buttonLayout);
 
         // 弹窗容器：透明背景
-        Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         // A color value of 0 is fully transparent, letting the rounded corners of rootLayout's
         // background show instead of a rectangular window fill.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));  // 透明背景 - 让圆角显示出来
