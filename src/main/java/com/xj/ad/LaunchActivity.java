@@ -204,11 +204,11 @@ public class LaunchActivity extends Activity {
 
         // 顶部分割线
         View topDivider = new View(this);
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams topDividerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, dp2px(1));
-        dividerParams.topMargin = dp2px(8);
-        dividerParams.bottomMargin = dp2px(16);
-        topDivider.setLayoutParams(dividerParams);
+        topDividerParams.topMargin = dp2px(8);
+        topDividerParams.bottomMargin = dp2px(16);
+        topDivider.setLayoutParams(topDividerParams);
         topDivider.setBackgroundColor(Color.parseColor("#78909C"));
         rootLayout.addView(topDivider);
 
@@ -239,11 +239,11 @@ public class LaunchActivity extends Activity {
 
         // 底部分割线
         View bottomDivider = new View(this);
-        LinearLayout.LayoutParams dividerParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bottomDividerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, dp2px(1));
-        dividerParams2.topMargin = dp2px(16);
-        dividerParams2.bottomMargin = dp2px(16);
-        bottomDivider.setLayoutParams(dividerParams2);
+        bottomDividerParams.topMargin = dp2px(16);
+        bottomDividerParams.bottomMargin = dp2px(16);
+        bottomDivider.setLayoutParams(bottomDividerParams);
         bottomDivider.setBackgroundColor(Color.parseColor("#78909C"));
         rootLayout.addView(bottomDivider);
 
