@@ -299,9 +299,9 @@ public class LaunchActivity extends Activity {
 
         // 弹窗容器：透明背景
         dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        // A color value of 0 is fully transparent, letting the rounded corners of rootLayout's
-        // background show instead of a rectangular window fill.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));  // 透明背景 - 让圆角显示出来
+        // A fully transparent window fill lets the rounded corners of rootLayout's background show
+        // instead of a rectangle.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  // 透明背景 - 让圆角显示出来
         dialog.setContentView(rootLayout);
         // With cancelling disabled, back presses and outside touches do nothing, so one of the two
         // buttons is the only way out of the dialog.
@@ -368,7 +368,7 @@ public class LaunchActivity extends Activity {
             // 同意按钮：渐变背景
             drawable.setColors(new int[]{color, adjustBrightness(color, -0.2f)});
             drawable.setOrientation(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM);
-            drawable.setStroke(0, 0);
+            drawable.setStroke(0, Color.TRANSPARENT);
         } else {
             // 拒绝按钮：描边样式
             drawable.setColor(color);
